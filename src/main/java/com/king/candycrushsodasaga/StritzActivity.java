@@ -21,10 +21,16 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
 import com.bw.gamecomb.nto1.R;
+import com.king.adprovider.AdProvider;
+import com.king.core.GCMServiceLifeCycleHelper;
 import com.king.core.GameActivity;
+import com.king.googlead.GoogleAdImplementationWrapper;
+import com.king.googlead.VideoAdViews;
 
 public class StritzActivity extends GameActivity
 {
+	// Created once, before any onCreate reaches ActivityHelper's listeners.
+	private static final GCMServiceLifeCycleHelper sGCMServiceLifeCycleHelper = new GCMServiceLifeCycleHelper();
 	private SplashView mSplashView;
     private FrameLayout mFrameLayout;
 	
@@ -44,6 +50,7 @@ public class StritzActivity extends GameActivity
         // covers the game until it is removed.
         mFrameLayout.addView(getGameView(), 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setContentView(mFrameLayout);
+        AdProvider.wrapper = new GoogleAdImplementationWrapper(new VideoAdViews(this, getGameView(), mFrameLayout));
         
 		handleIntent(getIntent());
 		// SplashActivity's logo sequence opens over this activity, which has already been set up
@@ -85,6 +92,16 @@ public class StritzActivity extends GameActivity
             }
         });
     }    
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+    	super.onWindowFocusChanged(hasFocus);
+    	if (hasFocus)
+    		AdProvider.wrapper.appGotFocus();
+    	else
+    		AdProvider.wrapper.appLostFocus();
+    }
 
     public ViewGroup getViewGroup()
     {

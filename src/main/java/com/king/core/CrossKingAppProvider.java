@@ -1,0 +1,8 @@
+/*
+ * Base of the game's CrossKingAppProvider.
+ */
+package com.king.core;
+
+public class CrossKingAppProvider
+{
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the WeChat SDK (not served by any registry here; its host, the WeChat app, is not on
+ * these machines): a request that sends a message to a chat
+ * session or the timeline.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+
+        @Override
+        public int getType() {
+            return 2;
+        }
+    }
+}
