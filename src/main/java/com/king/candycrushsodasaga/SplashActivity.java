@@ -60,13 +60,15 @@ public class SplashActivity extends Activity
 	protected void onStop() {
 		super.onStop();
 		this.isPaused = true;
+		// A restart begins a new chain, so the pending message of this one is dropped.
+		switchHandler.removeMessages(0);
 	};
 	
 	final Handler switchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A message still pending after onStop is dropped here, which ends the chain until
-			// onStart sends a new one.
+			// isPaused is set by onStop, which also removes the pending message, and after the last
+			// logo.
 			if(isPaused)return;
 			if(logoIter.hasNext() == false) {
 				isPaused = true;
@@ -78,6 +80,7 @@ public class SplashActivity extends Activity
 					AssetManager aManager = getAssets();
 					InputStream is = aManager.open(logo.LogoName);
 					bm = BitmapFactory.decodeStream(is);
+					is.close();
 					if (bm != null) {
 						imageView.setImageBitmap(bm);
 						// A bitmap at least as wide as the view is shrunk to fit with

@@ -45,8 +45,9 @@ public class AlarmService extends Service
         
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // alarmID serves as the request code, so each ID gets a distinct PendingIntent. Setting an
-        // alarm again with the same ID replaces the earlier one in AlarmManager.
-        PendingIntent alarmPendingIntent = PendingIntent.getService(context, alarmID, alarmIntent, 0);
+        // alarm again with the same ID replaces the earlier one in AlarmManager, and
+        // FLAG_UPDATE_CURRENT gives the existing PendingIntent the new title and message.
+        PendingIntent alarmPendingIntent = PendingIntent.getService(context, alarmID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
  
         // RTC_WAKEUP reads the timestamp as wall-clock time and wakes the device when it fires.
         alarmMgr.set(AlarmManager.RTC_WAKEUP, timestamp, alarmPendingIntent);        

@@ -176,7 +176,7 @@ public class FileLib {
 		    			}
 		    		}
 	    		} catch (IOException e) {
-	    			
+	    			Logging.logWarning(TAG, "Could not open the expansion file");
 	    		}
 	    	}
 	    }
@@ -213,8 +213,8 @@ public class FileLib {
     
     /**
      * The handle is removed from the map before any close, so it is gone even if a close throws.
-     * The descriptor, channel and output are closed in that order, and an exception stops the
-     * remaining closes.
+     * The descriptor, channel, output and input stream are closed in that order, and an exception
+     * stops the remaining closes.
      */
     public static void fileClose(int fileNo) {
     	Logging.logInfo(TAG, "File close: "+fileNo);
@@ -240,6 +240,11 @@ public class FileLib {
         	OutputStream output = fileHandle.getOutputStream();
         	if (output != null) {
         		output.close();
+        	}
+        	
+        	InputStream inputStream = fileHandle.getInputStream();
+        	if (inputStream != null) {
+        		inputStream.close();
         	}
         } catch (IOException e) {
 	    	Logging.logWarning(TAG, "fileClose failed");
@@ -356,7 +361,7 @@ public class FileLib {
 					long read = channel.read(buf);
 
 					// An asset channel may read past the end of the asset
-					if ((remain > 0) && (remain < read))  {
+					if ((remain >= 0) && (remain < read))  {
 						Logging.logInfo(TAG, "EOF reached. bytesRead = " + read + " bytesRemaining + " + remain);
 						read = remain;
 					}

@@ -30,7 +30,7 @@ public class GCMIntentService extends IntentService {
 	public static String regId = null;
 
 	// Is the game activity visible?
-	private boolean isActivityInForeground = false;
+	private volatile boolean isActivityInForeground = false;
 
 	public GCMIntentService() {
 

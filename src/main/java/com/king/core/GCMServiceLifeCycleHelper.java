@@ -36,7 +36,6 @@ public class GCMServiceLifeCycleHelper {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			// onPause relies on this flag to know that service is set before it calls into it.
 			serviceBounded = true;
 
 			GCMIntentService.LocalBinder b = (GCMIntentService.LocalBinder) binder;
@@ -80,7 +79,9 @@ public class GCMServiceLifeCycleHelper {
 				Intent i = new Intent(activityHelper.getActivity(), GCMIntentService.class);
 				// BIND_AUTO_CREATE starts the service if it is not running, and onServiceConnected
 				// then marks the new instance foreground.
-				activityHelper.getActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+				// A bind that has started counts as bound, so a pause before the connection
+				// arrives still unbinds.
+				serviceBounded = activityHelper.getActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 
 			@Override
@@ -89,13 +90,15 @@ public class GCMServiceLifeCycleHelper {
 
 				// Verify if there is an active "bound".
 				if (serviceBounded) {
-					// While serviceBounded is true, service holds the instance from the last
-					// connection.
-					service.setActivityInBackground();
+					// service is null until the connection arrives.
+					if (service != null) {
+						service.setActivityInBackground();
+					}
 
 					// Unbind from the service
 					activityHelper.getActivity().unbindService(serviceConnection);
 					serviceBounded = false;
+					service = null;
 				}
 			}
 		});

@@ -34,6 +34,7 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>{
 
     private InputStream mInput;
     private OutputStream mOutput;
+    private MediaMetadataRetriever mMetadataRetriever;
     private Context mContext;
     private OnVideoDownloadedListener mListener;
 
@@ -75,9 +76,8 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>{
             mLengthOfFileInBytes = connection.getContentLength();
             GoogleAdImplementationWrapper.log(Integer.toString(mLengthOfFileInBytes));
 
-            // The data comes from a second stream opened with url.openStream(); the connection
-            // above supplies only the length.
-            mInput = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+            // The data comes from the same connection that supplied the length.
+            mInput = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
             mOutput = new FileOutputStream(mFilepath);
 
             byte data[] = new byte[BUFFER_SIZE];
@@ -93,9 +93,9 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>{
             }
             mOutput.flush();
 
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(mFilepath);
-            String hasVideo = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            mMetadataRetriever = new MediaMetadataRetriever();
+            mMetadataRetriever.setDataSource(mFilepath);
+            String hasVideo = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             boolean isVideoValid = "yes".equals(hasVideo);
             // verifyDownloadResults signals failure by throwing, so the catch records its message
             // in mError and mIsSuccess stays false.
@@ -103,10 +103,11 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>{
         } catch (Exception e) {
             mError = e.getMessage();
         } finally {
-            // Closing here releases the streams on both success and failure; each close swallows
-            // its own exception so one failing close cannot skip the other.
+            // Closing here releases the streams and the retriever on both success and failure; each
+            // close swallows its own exception so one failing close cannot skip the others.
             try { if (mOutput != null) mOutput.close(); } catch (Exception ignored) {}
             try { if (mInput != null) mInput.close(); } catch (Exception ignored) {}
+            try { if (mMetadataRetriever != null) mMetadataRetriever.release(); } catch (Exception ignored) {}
         }
         return null;
     }

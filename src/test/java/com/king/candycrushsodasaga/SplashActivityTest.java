@@ -48,6 +48,13 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(splash.get().isFinishing());
         assertEquals(0xFFD21E28, centreColour(splash.get()));
+
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.pause().stop().restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(splash.get().isFinishing());
+        assertEquals(0xFF8228AA, centreColour(splash.get()));
     }
 
     @Test

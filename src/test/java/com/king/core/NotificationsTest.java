@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.king.Game;
 import com.king.candycrushsodasaga.StritzActivity;
+import com.king.core.activityhelper.ActivityHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class NotificationsTest {
     public void alarmShowsANotificationThatOpensTheGame() {
         StritzActivity game = Game.start();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmService.showNotificationAt(game, 7, "Earlier", "Replaced", 4000L);
         AlarmService.showNotificationAt(game, 7, "Lives", "Full again", 5000L);
         Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
@@ -107,6 +109,10 @@ public class NotificationsTest {
         assertTrue(bound.size() > 0);
 
         game.pause();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+        // paused before the connection arrives
+        ActivityHelper.getInstance().onResume();
+        ActivityHelper.getInstance().onPause();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
         game.get().onNewIntent(new Intent(app, StritzActivity.class).putExtra("NOTIFICATION", 1));
         assertEquals(0, NotificationCache.pollNotifications().length);
