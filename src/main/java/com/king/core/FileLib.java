@@ -477,7 +477,7 @@ public class FileLib {
     	String fullPath = path;
     	
     	// Paths not starting with '/' are relative to app storage
-    	if (path.indexOf(47) != 0) {
+    	if (path.indexOf('/') != 0) {
     		File dir = GameLib.mActivity.getDir("storage", Context.MODE_PRIVATE);
     		fullPath = dir.getAbsolutePath() + File.separator + path;
     	}
