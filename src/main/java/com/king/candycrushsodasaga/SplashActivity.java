@@ -7,7 +7,6 @@
 package com.king.candycrushsodasaga;
 
 import android.app.Activity;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -76,10 +75,8 @@ public class SplashActivity extends Activity
 			}else {
 				LogoBitmap logo = logoIter.next();
 				try {
-					Bitmap bm = null; 
-					AssetManager aManager = getAssets();
-					InputStream is = aManager.open(logo.LogoName);
-					bm = BitmapFactory.decodeStream(is);
+					InputStream is = getAssets().open(logo.LogoName);
+					Bitmap bm = BitmapFactory.decodeStream(is);
 					is.close();
 					if (bm != null) {
 						imageView.setImageBitmap(bm);

@@ -135,7 +135,7 @@ public class StritzActivity extends GameActivity
 			if (mLogo != null && mGradient != null)
 			{				
 				// Draw the background gradient!
-				float ratio =  (float)mGradient.getWidth() / (float)mGradient.getHeight();
+				float ratio =  (float)mGradient.getWidth() / mGradient.getHeight();
 				RectF destination = new RectF(0, 0, getWidth(), getHeight());
 											
 				if (destination.width() < destination.height() * ratio)

@@ -59,10 +59,9 @@ public class FileLib {
 			String extStorage = Environment.getExternalStorageDirectory().toString();
 			String packageName = GameLib.mActivity.getPackageName();
 			File obbDir = new File(extStorage + expPath + packageName);
-			String result = obbDir + File.separator
+			return obbDir + File.separator
 					+ (mIsMain ? "main." : "patch.") + mVersionCode
 					+ "." + packageName + ".obb";
-			return result;
 		}
 		
 	}

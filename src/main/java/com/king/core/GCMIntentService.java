@@ -120,8 +120,7 @@ public class GCMIntentService extends IntentService {
 		Context context = getApplicationContext();
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo ai = context.getApplicationInfo();
-		String applicationName = pm.getApplicationLabel(ai).toString();
-		return applicationName;
+		return pm.getApplicationLabel(ai).toString();
 	}
 
 	/*
@@ -136,8 +135,7 @@ public class GCMIntentService extends IntentService {
 		PackageManager pm = context.getPackageManager();
 		String appPackageName = context.getPackageName();
 		Intent launchIntent = pm.getLaunchIntentForPackage(appPackageName);
-		String className = launchIntent.getComponent().getClassName();
-		return className;
+		return launchIntent.getComponent().getClassName();
 	}
 
 	/**

@@ -349,8 +349,7 @@ public class GoogleAdVideoPlayerController implements AdErrorEvent.AdErrorListen
      * reporting companions loaded.
      */
     private boolean hasCompanions() {
-        final boolean internetReachable = isInternetReachable();
-        return (internetReachable && mCompanionAdSlotPortrait.isFilled() && mCompanionAdSlotLandscape.isFilled() && mVideoAdViews.hasCompanionsLoaded());
+        return (isInternetReachable() && mCompanionAdSlotPortrait.isFilled() && mCompanionAdSlotLandscape.isFilled() && mVideoAdViews.hasCompanionsLoaded());
     }
 
     /**

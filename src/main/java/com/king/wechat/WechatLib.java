@@ -187,8 +187,7 @@ public class WechatLib implements IWXAPIEventHandler {
 					// still feeds the thumbnail below.
 					if (bmp != null && url.isEmpty()) {
 						GameLib.logInfo(TAG, "WechatLib.PostMessage using game image");
-						WXImageObject imgObj = new WXImageObject(bmp);
-						msg.mediaObject = imgObj;
+						msg.mediaObject = new WXImageObject(bmp);
 					}
 	
 					Bitmap thumbBmp = getThumbImage(bmp, ctx);
