@@ -447,13 +447,13 @@ public class FileLib {
 	    		Logging.logWarning(TAG, "fileSeek got null fileHandle");
 	    	}
 	    	else {
-	    		FileChannel readStream = fileHandle.getInputChannel();
-	    		if (readStream != null) {
+	    		FileChannel inputChannel = fileHandle.getInputChannel();
+	    		if (inputChannel != null) {
 	    			// Asset channels start at the asset's offset inside the APK
 	    			if (fileHandle.getFileDescriptor() != null) {
-	    				readStream.position(fileHandle.getFileDescriptor().getStartOffset() + distance);
+	    				inputChannel.position(fileHandle.getFileDescriptor().getStartOffset() + distance);
 	    			} else {
-	    				readStream.position(distance);
+	    				inputChannel.position(distance);
 	    			}
 	        		result = true;
 	    		}
